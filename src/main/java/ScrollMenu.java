@@ -502,46 +502,44 @@ public final class ScrollMenu {
                 ++this.scrollOffset;
             } else if(this.selectedIndex < this.itemCount - 1 && this.menuType != 3 || this.selectedIndex + this.visibleRows < this.lineCount - 1 && this.menuType == 3 || this.wrapAround) {
                 ++this.selectedIndex;
-                if(this.lineCount > this.visibleRows + 1) {
-                    if(this.selectedIndex < this.itemCount) {
-                        // Row the selection is kept near: visibleRows 7 gives 4 - 1 = 3,
-                        // visibleRows 6 gives 3 - 0 = 3.
-                        final int halfVisible = (this.visibleRows + 1) / 2 - this.visibleRows % 2;
-                        final int itemHeightSum = this.countItemsInRange(this.topItemIndex, Math.max(this.selectedIndex - 1, this.topItemIndex)) - this.scrollOffset;
+                if(this.lineCount > this.visibleRows + 1 && this.selectedIndex < this.itemCount) {
+                    // Row the selection is kept near: visibleRows 7 gives 4 - 1 = 3,
+                    // visibleRows 6 gives 3 - 0 = 3.
+                    final int halfVisible = (this.visibleRows + 1) / 2 - this.visibleRows % 2;
+                    final int itemHeightSum = this.countItemsInRange(this.topItemIndex, Math.max(this.selectedIndex - 1, this.topItemIndex)) - this.scrollOffset;
 
-                        // The view scrolls only once the middle of the newly selected item would
-                        // sit below that row.
-                        if(halfVisible < itemHeightSum + (((String[]) this.items[this.selectedIndex]).length - 1) / 2) {
-                            final int neededLines = (Math.min(((String[]) this.items[Math.max(this.selectedIndex - 1, 0)]).length, this.visibleRows + 1) / 2 + 1) + (Math.min(((String[]) this.items[this.selectedIndex]).length, this.visibleRows + 1) - 1) / 2;
-                            // Lines still hidden below the view; the scroll is capped by this so
-                            // the last page stays full.
-                            final int remainingLines = this.lineCount - (this.topItemIndex == 0 ? 0 : this.countItemsInRange(0, Math.max(0, this.topItemIndex - 1))) - this.scrollOffset - this.visibleRows - 1;
-                            final int currentCount = this.countItemsInRange(0, this.selectedIndex - 1);
-                            final int maxEffectiveScroll = currentCount + Math.min(((String[])items[selectedIndex]).length - 1, visibleRows) / 2 - visibleRows / 2;
-                            final int actualScroll = Math.min(remainingLines, maxEffectiveScroll);
+                    // The view scrolls only once the middle of the newly selected item would
+                    // sit below that row.
+                    if(halfVisible < itemHeightSum + (((String[]) this.items[this.selectedIndex]).length - 1) / 2) {
+                        final int neededLines = (Math.min(((String[]) this.items[Math.max(this.selectedIndex - 1, 0)]).length, this.visibleRows + 1) / 2 + 1) + (Math.min(((String[]) this.items[this.selectedIndex]).length, this.visibleRows + 1) - 1) / 2;
+                        // Lines still hidden below the view; the scroll is capped by this so
+                        // the last page stays full.
+                        final int remainingLines = this.lineCount - (this.topItemIndex == 0 ? 0 : this.countItemsInRange(0, Math.max(0, this.topItemIndex - 1))) - this.scrollOffset - this.visibleRows - 1;
+                        final int currentCount = this.countItemsInRange(0, this.selectedIndex - 1);
+                        final int maxEffectiveScroll = currentCount + Math.min(((String[])items[selectedIndex]).length - 1, visibleRows) / 2 - visibleRows / 2;
+                        final int actualScroll = Math.min(remainingLines, maxEffectiveScroll);
 
-                            for(i = 0; i < Math.min(neededLines, actualScroll); ++i) {
-                                // Steps one line at a time; past the last line of the top item the
-                                // view moves to the first line of the next item.
-                                if(this.scrollOffset >= ((String[]) this.items[this.topItemIndex]).length - 1) {
-                                    this.scrollOffset = 0;
-                                    ++this.topItemIndex;
-                                } else {
-                                    ++this.scrollOffset;
-                                }
+                        for(i = 0; i < Math.min(neededLines, actualScroll); ++i) {
+                            // Steps one line at a time; past the last line of the top item the
+                            // view moves to the first line of the next item.
+                            if(this.scrollOffset >= ((String[]) this.items[this.topItemIndex]).length - 1) {
+                                this.scrollOffset = 0;
+                                ++this.topItemIndex;
+                            } else {
+                                ++this.scrollOffset;
                             }
-
-                            return;
                         }
-                    }
 
-                    // Moving past the last item with wrapAround returns to item 0 at the top of
-                    // the view.
-                    if(this.wrapAround && this.selectedIndex >= this.itemCount) {
-                        this.selectedIndex %= this.itemCount;
-                        this.topItemIndex = 0;
-                        this.scrollOffset = 0;
+                        return;
                     }
+                }
+
+                // Moving past the last item with wrapAround returns to item 0 at the top of the
+                // view.
+                if(this.wrapAround && this.selectedIndex >= this.itemCount) {
+                    this.selectedIndex %= this.itemCount;
+                    this.topItemIndex = 0;
+                    this.scrollOffset = 0;
                 }
             }
         }
@@ -625,12 +623,14 @@ public final class ScrollMenu {
                         final int actualManLines = Math.min(remainingLines, maxEffectiveScroll);
 
                         // Steps back one line at a time; at offset 0 the view moves to the last
-                        // line of the previous item.
+                        // line of the previous item, and stops at the first line of item 0.
                         for(num = 0; num < Math.min(neededLines, actualManLines); ++num) {
                             int lineIndex;
                             if(this.scrollOffset <= 0) {
                                 if(this.topItemIndex > 0) {
                                     --this.topItemIndex;
+                                } else {
+                                    break;
                                 }
 
                                 lineIndex = ((String[])items[topItemIndex]).length;
@@ -642,32 +642,34 @@ public final class ScrollMenu {
                         }
                         return;
                     }
-
-                    // Moving above item 0 with wrapAround selects the last item, then backs up
-                    // visibleRows lines so it sits at the bottom of the view.
-                    if(this.wrapAround && this.selectedIndex < 0) {
-                        this.selectedIndex = this.itemCount - 1;
-                        this.topItemIndex = this.selectedIndex;
-                        this.scrollOffset = ((String[])items[topItemIndex]).length - 1;
-
-                        for(num = 0; num < this.visibleRows; ++num) {
-                            int lineIndex;
-                            if(this.scrollOffset <= 0) {
-                                if(this.topItemIndex > 0) {
-                                    --this.topItemIndex;
-                                }
-
-                                lineIndex = ((String[])items[topItemIndex]).length;
-                            } else {
-                                lineIndex = this.scrollOffset;
-                            }
-
-                            this.scrollOffset = lineIndex - 1;
-                        }
-                    }
                 } else {
                     // Everything fits, so the view always starts at item 0.
                     this.topItemIndex = 0;
+                }
+
+                // Moving above item 0 with wrapAround selects the last item, then backs up at most
+                // visibleRows lines so it sits at the bottom of the view.
+                if(this.wrapAround && this.selectedIndex < 0) {
+                    this.selectedIndex = this.itemCount - 1;
+                    this.topItemIndex = this.selectedIndex;
+                    this.scrollOffset = ((String[])items[topItemIndex]).length - 1;
+
+                    for(num = 0; num < this.visibleRows; ++num) {
+                        int lineIndex;
+                        if(this.scrollOffset <= 0) {
+                            if(this.topItemIndex > 0) {
+                                --this.topItemIndex;
+                            } else {
+                                break;
+                            }
+
+                            lineIndex = ((String[])items[topItemIndex]).length;
+                        } else {
+                            lineIndex = this.scrollOffset;
+                        }
+
+                        this.scrollOffset = lineIndex - 1;
+                    }
                 }
             }
         }
@@ -722,7 +724,7 @@ public final class ScrollMenu {
         if(this.scrollbarType != 0 && !this.scrollBarShown && this.lineCount > this.visibleRows + 1 || this.forceLayout) {
             if(this.scrollbarType != 1 && this.scrollbarType != 2) {
                 if(this.scrollbarType == 3) {
-                    this.height = this.baseHeight - this.scrollArrow.getHeight() * 2 - (this.hasTitle ? this.titleLines.length * this.textHeight + this.titleSpacing : 0);
+                    this.height = this.baseHeight - this.scrollArrow.getHeight() * 2 - (this.hasTitle && this.titleLines != null ? this.titleLines.length * this.textHeight + this.titleSpacing : 0);
                 }
             } else {
                 this.width = this.baseWidth - this.scrollArrow.getWidth();
@@ -843,8 +845,8 @@ public final class ScrollMenu {
                     this.visibleRows = this.height / this.textHeight - 1;
                 }
 
-                // Places the last shown row at the bottom of baseHeight.
-                this.menuY = this.baseHeight - (this.visibleRows + 1) * this.textHeight;
+                // Places the last shown row at the bottom of the rows' area.
+                this.menuY = this.height - Math.min(this.visibleRows + 1, this.lineCount) * this.textHeight;
                 return;
             default:
             }
@@ -919,16 +921,18 @@ public final class ScrollMenu {
                 this.height -= this.titleLines.length * this.textHeight + this.titleSpacing;
             }
 
-            this.setHorizontalAlign(this.horizontalAlignment);
             this.setTitleAlignment(this.textAlignment);
             this.visibleRows = this.height / this.textHeight - 1;
             if(this.items[0] != null) {
                 // Cleared so relayout decides the scroll bar afresh against the new size.
                 this.scrollBarShown = false;
                 this.relayout();
+                this.scrollToIndex(this.selectedIndex, this.scrollOffset);
             }
 
             this.setVerticalAlignment(this.verticalAlignment);
+            // After relayout, which can narrow the width for the bar.
+            this.setHorizontalAlign(this.horizontalAlignment);
         }
     }
 
@@ -937,6 +941,8 @@ public final class ScrollMenu {
         if(index < this.itemCount && index >= 0 && !newItem.equals("")) {
             this.items[index] = new String[] { newItem};
             this.relayout();
+            // relayout aligned before counting the new lines.
+            this.setVerticalAlignment(this.verticalAlignment);
             this.scrollToIndex(this.selectedIndex, this.scrollOffset);
         } else {
             throw new IllegalArgumentException("replaceItem error");
@@ -1012,7 +1018,7 @@ public final class ScrollMenu {
                 this.arrowDrawY = this.menuY + y;
                 this.arrowDrawBottomY = this.arrowDrawY + (this.visibleRows + 1) * this.textHeight - this.scrollArrow.getHeight();
             } else if(this.scrollbarType == 3) {
-                this.arrowDrawX = this.width / 2 + this.scrollArrow.getHeight() + 2;
+                this.arrowDrawX = this.width / 2 + x + this.scrollArrow.getHeight() + 2;
                 this.arrowDrawY = this.menuY + y;
                 this.arrowDrawBottomY = this.arrowDrawY + (this.visibleRows + 1) * this.textHeight + this.scrollArrow.getHeight();
             }
@@ -1048,7 +1054,7 @@ public final class ScrollMenu {
             // Thumb height is proportional to the track, at least 4 px. Example: track 80,
             // itemCount 10, visibleRows 7 and textHeight 12 give 6400 / 204 = 31.
             this.thumbHeight = Math.max(this.thumbTrackHeight * this.thumbTrackHeight / (((this.menuType == 3 ? this.lineCount : this.itemCount) + this.visibleRows) * this.textHeight), 4);
-            this.thumbOffset = (this.countItemsInRange(0, this.topItemIndex) + this.scrollOffset - this.countItemsInRange(this.topItemIndex, this.topItemIndex)) * (this.thumbTrackHeight - this.thumbHeight) / (this.lineCount - 1 - this.visibleRows);
+            this.thumbOffset = (this.countItemsInRange(0, this.topItemIndex) + this.scrollOffset - this.countItemsInRange(this.topItemIndex, this.topItemIndex)) * (this.thumbTrackHeight - this.thumbHeight) / Math.max(1, this.lineCount - 1 - this.visibleRows);
             this.thumbX = this.scrollBarX - 3;
             this.thumbDrawY = this.scrollBarTopY;
             graphics.setStrokeStyle(0);
@@ -1100,9 +1106,12 @@ public final class ScrollMenu {
         int i;
         if(this.numbered) {
             // Numbering rewrites the caller's array and becomes part of each item's text: {"Play",
-            // "Quit"} becomes {"1: Play", "2: Quit"}.
+            // null, "Quit"} becomes {"1: Play", null, "2: Quit"}.
+            int number = 0;
             for(i = 0; i < newItems.length; ++i) {
-                newItems[i] = i + 1 + ": " + newItems[i];
+                if(newItems[i] != null) {
+                    newItems[i] = ++number + ": " + newItems[i];
+                }
             }
         }
 
