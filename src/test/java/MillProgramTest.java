@@ -38,8 +38,9 @@ public class MillProgramTest {
         Thread.sleep(500);
         assertTrue(MillCanvas.frameTick > tick);
 
-        Recorder.Call title = this.paintCanvas().of("text").get(0);
-        int background = this.paintCanvas().of("fill").get(0).color;
+        Recorder screen = this.paintCanvas();
+        Recorder.Call title = screen.of("text").get(0);
+        int background = screen.of("fill").get(0).color;
         assertTrue(Math.abs(brightness(background) - brightness(title.color)) > 200);
         assertTrue(Math.abs(brightness(background) - brightness(this.canvas.menu.textColor)) > 200);
 
