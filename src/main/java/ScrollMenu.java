@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
@@ -41,7 +42,7 @@ public final class ScrollMenu {
     public boolean pageScroll = true;
     public boolean numbered = false;
 
-    private int verticalAlignment = 2;
+    private int verticalAlignment = Graphics.VCENTER;
     private int textAlignment = Graphics.HCENTER;
 
     /**
@@ -561,13 +562,13 @@ public final class ScrollMenu {
         this.horizontalAlignment = align;
 
         switch(align) {
-        case 1:
+        case Graphics.HCENTER:
             this.itemDrawX = this.menuType == 1 ? this.width / 2 + this.textPadding : this.width / 2;
             return;
-        case 4:
+        case Graphics.LEFT:
             this.itemDrawX = this.menuType == 1 ? this.leftPadding + this.margin + this.textPadding : this.margin;
             return;
-        case 8:
+        case Graphics.RIGHT:
             this.itemDrawX = this.menuType == 1 ? this.width - this.leftPadding - this.margin - this.textPadding : this.width - this.margin;
             return;
         default:
@@ -681,13 +682,13 @@ public final class ScrollMenu {
     private void setTitleAlignment(int titleAlignment) {
         this.textAlignment = titleAlignment;
         switch(titleAlignment) {
-        case 1:
+        case Graphics.HCENTER:
             this.titleX = this.width / 2;
             return;
-        case 4:
+        case Graphics.LEFT:
             this.titleX = this.margin;
             return;
-        case 8:
+        case Graphics.RIGHT:
             this.titleX = this.width - this.margin;
             return;
         default:
@@ -817,7 +818,7 @@ public final class ScrollMenu {
         if(this.items[0] != null) {
             this.verticalAlignment = verticalAlignment;
             switch(verticalAlignment) {
-            case 2:
+            case Graphics.VCENTER:
                 if(this.titleLines == null || !this.hasTitle) {
                     // Centers the shown rows. Example: baseHeight 100, textHeight 12 and 3 lines
                     // give (100 - 36) / 2 = 32.
@@ -831,7 +832,7 @@ public final class ScrollMenu {
                 this.visibleRows = this.height / this.textHeight - 1;
                 this.menuY = (this.height - Math.min(this.visibleRows + 1, this.lineCount) * this.textHeight) / 2;
                 return;
-            case 16:
+            case Graphics.TOP:
                 if(this.titleLines != null && this.hasTitle) {
                     this.height = this.baseHeight - this.titleLines.length * this.textHeight - this.titleSpacing;
                     this.visibleRows = this.height / this.textHeight - 1;
@@ -839,7 +840,7 @@ public final class ScrollMenu {
 
                 this.menuY = 3;
                 return;
-            case 32:
+            case Graphics.BOTTOM:
                 if(this.titleLines != null && this.hasTitle) {
                     this.height = this.baseHeight - this.titleLines.length * this.textHeight - this.titleSpacing;
                     this.visibleRows = this.height / this.textHeight - 1;
@@ -856,8 +857,7 @@ public final class ScrollMenu {
     public ScrollMenu(int width, int height, int spacing, int scrollbarType, String title, boolean hasTitle, int fontType, int margin) {
         this.fontType = fontType;
         if(fontType == 1) {
-            // Small plain system font.
-            this.font = Font.getFont(0, 0, 8);
+            this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         } else {
             // fontBitmap is static, so every bitmap-font menu draws with the sprite from the
             // latest such constructor.
@@ -958,7 +958,7 @@ public final class ScrollMenu {
                 // With menuState 41 the title text is skipped, but its space is still reserved
                 // below.
                 if(MillCanvas.menuState != 41) {
-                    drawMenuString(graphics, this.titleLines[titleLine], x + this.titleX, verticalSpacing + (this.textHeight * titleLine + y), false, 16 | this.textAlignment, this.fontType, this.font);
+                    drawMenuString(graphics, this.titleLines[titleLine], x + this.titleX, verticalSpacing + (this.textHeight * titleLine + y), false, Graphics.TOP | this.textAlignment, this.fontType, this.font);
                 }
             }
 
@@ -993,7 +993,7 @@ public final class ScrollMenu {
                     // line; trim removes both before drawing.
                     String text = lines[line].trim();
                     // Row top plus half the per-menu spacing plus the shared static spacing.
-                    drawMenuString(graphics, text, x + this.itemDrawX, this.verticalSpacing_local / 2 + (this.menuY + y + this.textHeight * row + verticalSpacing), false, 16 | this.horizontalAlignment, this.fontType, this.font);
+                    drawMenuString(graphics, text, x + this.itemDrawX, this.verticalSpacing_local / 2 + (this.menuY + y + this.textHeight * row + verticalSpacing), false, Graphics.TOP | this.horizontalAlignment, this.fontType, this.font);
                     ++line;
                 }
 
@@ -1044,12 +1044,12 @@ public final class ScrollMenu {
             }
 
             graphics.setColor(this.arrowColor);
-            graphics.setStrokeStyle(1);
+            graphics.setStrokeStyle(Graphics.DOTTED);
             this.scrollBarX = this.arrowDrawX + this.scrollArrow.getWidth() / 2;
             this.scrollBarTopY = this.arrowDrawY + this.scrollArrow.getHeight();
             this.scrollBarBottomY = this.scrollBarTopY + (this.visibleRows + 1) * this.textHeight - this.scrollArrow.getHeight() * 2 - 1;
             graphics.drawLine(this.scrollBarX, this.scrollBarTopY, this.scrollBarX, this.scrollBarBottomY);
-            graphics.setStrokeStyle(0);
+            graphics.setStrokeStyle(Graphics.SOLID);
             this.thumbTrackHeight = this.scrollBarBottomY - this.scrollBarTopY + 1;
             // Thumb height is proportional to the track, at least 4 px. Example: track 80,
             // itemCount 10, visibleRows 7 and textHeight 12 give 6400 / 204 = 31.
@@ -1057,7 +1057,7 @@ public final class ScrollMenu {
             this.thumbOffset = (this.countItemsInRange(0, this.topItemIndex) + this.scrollOffset - this.countItemsInRange(this.topItemIndex, this.topItemIndex)) * (this.thumbTrackHeight - this.thumbHeight) / Math.max(1, this.lineCount - 1 - this.visibleRows);
             this.thumbX = this.scrollBarX - 3;
             this.thumbDrawY = this.scrollBarTopY;
-            graphics.setStrokeStyle(0);
+            graphics.setStrokeStyle(Graphics.SOLID);
             graphics.setColor(this.arrowColor);
             // The thumb is 6 px wide, centered on the bar line, filled and then outlined in black.
             graphics.fillRect(this.thumbX, this.thumbDrawY + this.thumbOffset, 6, this.thumbHeight - 1);
@@ -1078,16 +1078,16 @@ public final class ScrollMenu {
     public final void handleKey(int key) {
         switch(key) {
         case 15:
-        case 50:
+        case Canvas.KEY_NUM2:
             this.scrollUp();
             break;
         case 17:
-        case 56:
+        case Canvas.KEY_NUM8:
             this.scrollDown();
         }
 
         // These keys clear the canvas menuOpen flag; selection is left as it is.
-        if(key == 19 || key == 21 || key == 53) {
+        if(key == 19 || key == 21 || key == Canvas.KEY_NUM5) {
             MillCanvas.menuOpen = false;
         }
 
