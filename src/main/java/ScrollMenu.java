@@ -43,7 +43,7 @@ public final class ScrollMenu {
     public boolean numbered = false;
 
     private int verticalAlignment = Graphics.VCENTER;
-    private int textAlignment = Graphics.HCENTER;
+    private int titleAlignment = Graphics.HCENTER;
 
     /**
      * Static, so shared by all menus and added to every row's y in paint.
@@ -67,7 +67,7 @@ public final class ScrollMenu {
     public int itemCount;
     public boolean endReached;
 
-    private int verticalSpacing_local;
+    private int spacing;
     private int margin;
     public String[] titleLines;
     public int width, height;
@@ -172,7 +172,7 @@ public final class ScrollMenu {
     }
 
     // Counts the wrapped lines of the items in the given range, or -1 if the range is invalid.
-    private int countItemsInRange(int startIndex, int endIndex) {
+    private int countLinesInRange(int startIndex, int endIndex) {
         int tempEnd;
         // Bounds may be given in either order.
         if(startIndex > endIndex) {
@@ -199,12 +199,12 @@ public final class ScrollMenu {
         }
     }
 
-    private static int getLineHeight(int fontType, Font f, Sprite font) {
-        return getLineHeightWithPadding(fontType, f, font, 0);
+    private static int getLineHeight(int fontType, Font f, Sprite fontBitmap) {
+        return getLineHeightWithPadding(fontType, f, fontBitmap, 0);
     }
 
     private void updateLineCount() {
-        this.lineCount = countItemsInRange(0, this.itemCount - 1);
+        this.lineCount = countLinesInRange(0, this.itemCount - 1);
     }
 
     private void addItem(String text) {
@@ -274,8 +274,7 @@ public final class ScrollMenu {
         // anchors tested below move the start point; any other, such as TOP | LEFT, draws at x and
         // y as given.
         if(fontBitmap != null || digitsOnly) {
-            Sprite font = fontBitmap;
-            int bitmapStringWidth = text.length() * font.getWidth() + text.length() - 1;
+            int bitmapStringWidth = text.length() * fontBitmap.getWidth() + text.length() - 1;
             if(anchor == (Graphics.TOP | Graphics.RIGHT)) {
                 x -= bitmapStringWidth;
             }
@@ -287,15 +286,15 @@ public final class ScrollMenu {
             // BASELINE is treated as the vertical middle of the glyphs.
             if(anchor == (Graphics.BASELINE | Graphics.HCENTER)) {
                 x -= bitmapStringWidth / 2;
-                y -= font.getHeight() / 2;
+                y -= fontBitmap.getHeight() / 2;
             }
 
             if(anchor == (Graphics.BOTTOM | Graphics.LEFT)) {
-                y -= font.getHeight();
+                y -= fontBitmap.getHeight();
             }
 
             if(anchor == (Graphics.BOTTOM | Graphics.RIGHT)) {
-                y -= font.getHeight();
+                y -= fontBitmap.getHeight();
                 x -= bitmapStringWidth;
             }
 
@@ -330,10 +329,10 @@ public final class ScrollMenu {
                     }
                 }
 
-                font.setPosition(x, y);
-                font.setFrame(j);
-                font.paint(graphics);
-                x += font.getWidth() + 1;
+                fontBitmap.setPosition(x, y);
+                fontBitmap.setFrame(j);
+                fontBitmap.paint(graphics);
+                x += fontBitmap.getWidth() + 1;
             }
 
         }
@@ -507,7 +506,7 @@ public final class ScrollMenu {
                     // Row the selection is kept near: visibleRows 7 gives 4 - 1 = 3,
                     // visibleRows 6 gives 3 - 0 = 3.
                     final int halfVisible = (this.visibleRows + 1) / 2 - this.visibleRows % 2;
-                    final int itemHeightSum = this.countItemsInRange(this.topItemIndex, Math.max(this.selectedIndex - 1, this.topItemIndex)) - this.scrollOffset;
+                    final int itemHeightSum = this.countLinesInRange(this.topItemIndex, Math.max(this.selectedIndex - 1, this.topItemIndex)) - this.scrollOffset;
 
                     // The view scrolls only once the middle of the newly selected item would
                     // sit below that row.
@@ -515,8 +514,8 @@ public final class ScrollMenu {
                         final int neededLines = (Math.min(((String[]) this.items[Math.max(this.selectedIndex - 1, 0)]).length, this.visibleRows + 1) / 2 + 1) + (Math.min(((String[]) this.items[this.selectedIndex]).length, this.visibleRows + 1) - 1) / 2;
                         // Lines still hidden below the view; the scroll is capped by this so
                         // the last page stays full.
-                        final int remainingLines = this.lineCount - (this.topItemIndex == 0 ? 0 : this.countItemsInRange(0, Math.max(0, this.topItemIndex - 1))) - this.scrollOffset - this.visibleRows - 1;
-                        final int currentCount = this.countItemsInRange(0, this.selectedIndex - 1);
+                        final int remainingLines = this.lineCount - (this.topItemIndex == 0 ? 0 : this.countLinesInRange(0, Math.max(0, this.topItemIndex - 1))) - this.scrollOffset - this.visibleRows - 1;
+                        final int currentCount = this.countLinesInRange(0, this.selectedIndex - 1);
                         final int maxEffectiveScroll = currentCount + Math.min(((String[])items[selectedIndex]).length - 1, visibleRows) / 2 - visibleRows / 2;
                         final int actualScroll = Math.min(remainingLines, maxEffectiveScroll);
 
@@ -616,16 +615,16 @@ public final class ScrollMenu {
                 if(this.lineCount > this.visibleRows + 1) {
                     // The view scrolls back only when the newly selected item rises above the
                     // middle of the view.
-                    if(this.selectedIndex >= 0 && (this.visibleRows + 2) / 2 >= this.countItemsInRange(this.topItemIndex, Math.max(this.selectedIndex, this.topItemIndex)) - this.scrollOffset - ((String[])items[Math.max(this.selectedIndex, this.topItemIndex)]).length * 3 / 2 + 1) {
+                    if(this.selectedIndex >= 0 && (this.visibleRows + 2) / 2 >= this.countLinesInRange(this.topItemIndex, Math.max(this.selectedIndex, this.topItemIndex)) - this.scrollOffset - ((String[])items[Math.max(this.selectedIndex, this.topItemIndex)]).length * 3 / 2 + 1) {
                         final int neededLines = (Math.min(((String[])items[Math.min(this.selectedIndex + 1, this.itemCount - 1)]).length, this.visibleRows + 1) + 1) / 2 + Math.min(((String[])items[selectedIndex]).length, visibleRows + 1) / 2;
-                        final int remainingLines = lineCount - countItemsInRange(0, selectedIndex) + Math.min(((String[])items[selectedIndex]).length, visibleRows + 1) / 2 - (visibleRows + 1) / 2;
-                        final int currentCount = this.countItemsInRange(0, this.selectedIndex);
+                        final int remainingLines = lineCount - countLinesInRange(0, selectedIndex) + Math.min(((String[])items[selectedIndex]).length, visibleRows + 1) / 2 - (visibleRows + 1) / 2;
+                        final int currentCount = this.countLinesInRange(0, this.selectedIndex);
                         final int maxEffectiveScroll = currentCount + Math.min(((String[])items[selectedIndex + 1]).length - 1, visibleRows) / 2 - visibleRows / 2;
-                        final int actualManLines = Math.min(remainingLines, maxEffectiveScroll);
+                        final int actualScroll = Math.min(remainingLines, maxEffectiveScroll);
 
                         // Steps back one line at a time; at offset 0 the view moves to the last
                         // line of the previous item, and stops at the first line of item 0.
-                        for(num = 0; num < Math.min(neededLines, actualManLines); ++num) {
+                        for(num = 0; num < Math.min(neededLines, actualScroll); ++num) {
                             int lineIndex;
                             if(this.scrollOffset <= 0) {
                                 if(this.topItemIndex > 0) {
@@ -680,7 +679,7 @@ public final class ScrollMenu {
      * Same anchor values as the items; the title ignores padding.
      */
     private void setTitleAlignment(int titleAlignment) {
-        this.textAlignment = titleAlignment;
+        this.titleAlignment = titleAlignment;
         switch(titleAlignment) {
         case Graphics.HCENTER:
             this.titleX = this.width / 2;
@@ -866,7 +865,7 @@ public final class ScrollMenu {
 
         this.itemCount = 0;
         this.endReached = false;
-        this.verticalSpacing_local = spacing;
+        this.spacing = spacing;
         this.margin = margin;
         this.width = width;
         this.height = height;
@@ -886,7 +885,7 @@ public final class ScrollMenu {
                 this.titleLines = new String[] { title};
             }
 
-            this.setTitleAlignment(this.textAlignment);
+            this.setTitleAlignment(this.titleAlignment);
         }
 
         this.visibleRows = this.height / this.textHeight - 1;
@@ -921,7 +920,7 @@ public final class ScrollMenu {
                 this.height -= this.titleLines.length * this.textHeight + this.titleSpacing;
             }
 
-            this.setTitleAlignment(this.textAlignment);
+            this.setTitleAlignment(this.titleAlignment);
             this.visibleRows = this.height / this.textHeight - 1;
             if(this.items[0] != null) {
                 // Cleared so relayout decides the scroll bar afresh against the new size.
@@ -958,7 +957,7 @@ public final class ScrollMenu {
                 // With menuState 41 the title text is skipped, but its space is still reserved
                 // below.
                 if(MillCanvas.menuState != 41) {
-                    drawMenuString(graphics, this.titleLines[titleLine], x + this.titleX, verticalSpacing + (this.textHeight * titleLine + y), false, Graphics.TOP | this.textAlignment, this.fontType, this.font);
+                    drawMenuString(graphics, this.titleLines[titleLine], x + this.titleX, verticalSpacing + (this.textHeight * titleLine + y), false, Graphics.TOP | this.titleAlignment, this.fontType, this.font);
                 }
             }
 
@@ -993,7 +992,7 @@ public final class ScrollMenu {
                     // line; trim removes both before drawing.
                     String text = lines[line].trim();
                     // Row top plus half the per-menu spacing plus the shared static spacing.
-                    drawMenuString(graphics, text, x + this.itemDrawX, this.verticalSpacing_local / 2 + (this.menuY + y + this.textHeight * row + verticalSpacing), false, Graphics.TOP | this.horizontalAlignment, this.fontType, this.font);
+                    drawMenuString(graphics, text, x + this.itemDrawX, this.spacing / 2 + (this.menuY + y + this.textHeight * row + verticalSpacing), false, Graphics.TOP | this.horizontalAlignment, this.fontType, this.font);
                     ++line;
                 }
 
@@ -1054,7 +1053,7 @@ public final class ScrollMenu {
             // Thumb height is proportional to the track, at least 4 px. Example: track 80,
             // itemCount 10, visibleRows 7 and textHeight 12 give 6400 / 204 = 31.
             this.thumbHeight = Math.max(this.thumbTrackHeight * this.thumbTrackHeight / (((this.menuType == 3 ? this.lineCount : this.itemCount) + this.visibleRows) * this.textHeight), 4);
-            this.thumbOffset = (this.countItemsInRange(0, this.topItemIndex) + this.scrollOffset - this.countItemsInRange(this.topItemIndex, this.topItemIndex)) * (this.thumbTrackHeight - this.thumbHeight) / Math.max(1, this.lineCount - 1 - this.visibleRows);
+            this.thumbOffset = (this.countLinesInRange(0, this.topItemIndex) + this.scrollOffset - this.countLinesInRange(this.topItemIndex, this.topItemIndex)) * (this.thumbTrackHeight - this.thumbHeight) / Math.max(1, this.lineCount - 1 - this.visibleRows);
             this.thumbX = this.scrollBarX - 3;
             this.thumbDrawY = this.scrollBarTopY;
             graphics.setStrokeStyle(Graphics.SOLID);
