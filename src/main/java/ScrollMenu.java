@@ -18,10 +18,9 @@ public final class ScrollMenu {
     public Sprite scrollArrow;
 
     /**
-     * Each slot holds one item's wrapped lines as a String[]; at most 20 items, matching
-     * itemEnabled.
+     * Each slot holds one item's wrapped lines; at most 20 items, matching itemEnabled.
      */
-    private Object[] items = new Object[20];
+    private String[][] items = new String[20][];
     private byte menuType;
     
     public int backgroundColor = -1;
@@ -188,7 +187,7 @@ public final class ScrollMenu {
             int totalCount = 0;
 
             for(int i = startIndex; i <= tempEnd; ++i) {
-                for(int j = 0; j < ((String[])items[i]).length; ++j) {
+                for(int j = 0; j < items[i].length; ++j) {
                     ++totalCount;
                 }
             }
@@ -498,7 +497,7 @@ public final class ScrollMenu {
         if(this.menuType == 2 || this.menuType == 1) {
             // A selected item taller than the view scrolls through its own lines before the
             // selection moves on.
-            if(((String[])items[this.selectedIndex]).length - this.scrollOffset > this.visibleRows + 1) {
+            if(items[this.selectedIndex].length - this.scrollOffset > this.visibleRows + 1) {
                 ++this.scrollOffset;
             } else if(this.selectedIndex < this.itemCount - 1 && this.menuType != 3 || this.selectedIndex + this.visibleRows < this.lineCount - 1 && this.menuType == 3 || this.wrapAround) {
                 ++this.selectedIndex;
@@ -510,19 +509,19 @@ public final class ScrollMenu {
 
                     // The view scrolls only once the middle of the newly selected item would
                     // sit below that row.
-                    if(halfVisible < itemHeightSum + (((String[]) this.items[this.selectedIndex]).length - 1) / 2) {
-                        final int neededLines = (Math.min(((String[]) this.items[Math.max(this.selectedIndex - 1, 0)]).length, this.visibleRows + 1) / 2 + 1) + (Math.min(((String[]) this.items[this.selectedIndex]).length, this.visibleRows + 1) - 1) / 2;
+                    if(halfVisible < itemHeightSum + (this.items[this.selectedIndex].length - 1) / 2) {
+                        final int neededLines = (Math.min(this.items[Math.max(this.selectedIndex - 1, 0)].length, this.visibleRows + 1) / 2 + 1) + (Math.min(this.items[this.selectedIndex].length, this.visibleRows + 1) - 1) / 2;
                         // Lines still hidden below the view; the scroll is capped by this so
                         // the last page stays full.
                         final int remainingLines = this.lineCount - (this.topItemIndex == 0 ? 0 : this.countLinesInRange(0, Math.max(0, this.topItemIndex - 1))) - this.scrollOffset - this.visibleRows - 1;
                         final int currentCount = this.countLinesInRange(0, this.selectedIndex - 1);
-                        final int maxEffectiveScroll = currentCount + Math.min(((String[])items[selectedIndex]).length - 1, visibleRows) / 2 - visibleRows / 2;
+                        final int maxEffectiveScroll = currentCount + Math.min(items[selectedIndex].length - 1, visibleRows) / 2 - visibleRows / 2;
                         final int actualScroll = Math.min(remainingLines, maxEffectiveScroll);
 
                         for(i = 0; i < Math.min(neededLines, actualScroll); ++i) {
                             // Steps one line at a time; past the last line of the top item the
                             // view moves to the first line of the next item.
-                            if(this.scrollOffset >= ((String[]) this.items[this.topItemIndex]).length - 1) {
+                            if(this.scrollOffset >= this.items[this.topItemIndex].length - 1) {
                                 this.scrollOffset = 0;
                                 ++this.topItemIndex;
                             } else {
@@ -589,7 +588,7 @@ public final class ScrollMenu {
                 this.scrollDown();
             }
 
-            final int endIndex = ((String[])this.items[this.selectedIndex]).length - this.visibleRows - 1;
+            final int endIndex = this.items[this.selectedIndex].length - this.visibleRows - 1;
 
             while(this.scrollOffset < scrollOffset && this.scrollOffset < endIndex) {
                 this.scrollDown();
@@ -608,18 +607,18 @@ public final class ScrollMenu {
 
         if(this.menuType == 2 || this.menuType == 1) {
 
-            if(((String[])items[selectedIndex]).length - this.scrollOffset >= this.visibleRows + 1 && this.scrollOffset > 0) {
+            if(items[selectedIndex].length - this.scrollOffset >= this.visibleRows + 1 && this.scrollOffset > 0) {
                 --this.scrollOffset;
             } else if(this.selectedIndex > 0 || this.wrapAround) {
                 --this.selectedIndex;
                 if(this.lineCount > this.visibleRows + 1) {
                     // The view scrolls back only when the newly selected item rises above the
                     // middle of the view.
-                    if(this.selectedIndex >= 0 && (this.visibleRows + 2) / 2 >= this.countLinesInRange(this.topItemIndex, Math.max(this.selectedIndex, this.topItemIndex)) - this.scrollOffset - ((String[])items[Math.max(this.selectedIndex, this.topItemIndex)]).length * 3 / 2 + 1) {
-                        final int neededLines = (Math.min(((String[])items[Math.min(this.selectedIndex + 1, this.itemCount - 1)]).length, this.visibleRows + 1) + 1) / 2 + Math.min(((String[])items[selectedIndex]).length, visibleRows + 1) / 2;
-                        final int remainingLines = lineCount - countLinesInRange(0, selectedIndex) + Math.min(((String[])items[selectedIndex]).length, visibleRows + 1) / 2 - (visibleRows + 1) / 2;
+                    if(this.selectedIndex >= 0 && (this.visibleRows + 2) / 2 >= this.countLinesInRange(this.topItemIndex, Math.max(this.selectedIndex, this.topItemIndex)) - this.scrollOffset - items[Math.max(this.selectedIndex, this.topItemIndex)].length * 3 / 2 + 1) {
+                        final int neededLines = (Math.min(items[Math.min(this.selectedIndex + 1, this.itemCount - 1)].length, this.visibleRows + 1) + 1) / 2 + Math.min(items[selectedIndex].length, visibleRows + 1) / 2;
+                        final int remainingLines = lineCount - countLinesInRange(0, selectedIndex) + Math.min(items[selectedIndex].length, visibleRows + 1) / 2 - (visibleRows + 1) / 2;
                         final int currentCount = this.countLinesInRange(0, this.selectedIndex);
-                        final int maxEffectiveScroll = currentCount + Math.min(((String[])items[selectedIndex + 1]).length - 1, visibleRows) / 2 - visibleRows / 2;
+                        final int maxEffectiveScroll = currentCount + Math.min(items[selectedIndex + 1].length - 1, visibleRows) / 2 - visibleRows / 2;
                         final int actualScroll = Math.min(remainingLines, maxEffectiveScroll);
 
                         // Steps back one line at a time; at offset 0 the view moves to the last
@@ -633,7 +632,7 @@ public final class ScrollMenu {
                                     break;
                                 }
 
-                                lineIndex = ((String[])items[topItemIndex]).length;
+                                lineIndex = items[topItemIndex].length;
                             } else {
                                 lineIndex = this.scrollOffset;
                             }
@@ -652,7 +651,7 @@ public final class ScrollMenu {
                 if(this.wrapAround && this.selectedIndex < 0) {
                     this.selectedIndex = this.itemCount - 1;
                     this.topItemIndex = this.selectedIndex;
-                    this.scrollOffset = ((String[])items[topItemIndex]).length - 1;
+                    this.scrollOffset = items[topItemIndex].length - 1;
 
                     for(num = 0; num < this.visibleRows; ++num) {
                         int lineIndex;
@@ -663,7 +662,7 @@ public final class ScrollMenu {
                                 break;
                             }
 
-                            lineIndex = ((String[])items[topItemIndex]).length;
+                            lineIndex = items[topItemIndex].length;
                         } else {
                             lineIndex = this.scrollOffset;
                         }
@@ -706,8 +705,8 @@ public final class ScrollMenu {
 
         for(itemIndex = 0; itemIndex < this.itemCount; ++itemIndex) {
             String text = "";
-            for(wrappedLines = 0; wrappedLines < ((String[])items[itemIndex]).length; ++wrappedLines) {
-                text = text + ((String[])items[itemIndex])[wrappedLines];
+            for(wrappedLines = 0; wrappedLines < items[itemIndex].length; ++wrappedLines) {
+                text = text + items[itemIndex][wrappedLines];
             }
 
             // Stored lines are joined and re-wrapped to the width left after the left padding,
@@ -734,8 +733,8 @@ public final class ScrollMenu {
 
             for(itemIndex = 0; itemIndex < this.itemCount; ++itemIndex) {
                 String text = "";
-                for(wrappedLines = 0; wrappedLines < ((String[])items[itemIndex]).length; ++wrappedLines) {
-                    text = text + ((String[])items[itemIndex])[wrappedLines];
+                for(wrappedLines = 0; wrappedLines < items[itemIndex].length; ++wrappedLines) {
+                    text = text + items[itemIndex][wrappedLines];
                 }
 
                 this.items[itemIndex] = wrapText(text, this.width - this.leftPadding - this.margin * 2 - this.textPadding, this.fontType, this.font, fontBitmap);
@@ -762,8 +761,8 @@ public final class ScrollMenu {
 
             for(itemIndex = 0; itemIndex < this.itemCount; ++itemIndex) {
                 String text = "";
-                for(wrappedLines = 0; wrappedLines < ((String[])items[itemIndex]).length; ++wrappedLines) {
-                    text = text + ((String[])items[itemIndex])[wrappedLines];
+                for(wrappedLines = 0; wrappedLines < items[itemIndex].length; ++wrappedLines) {
+                    text = text + items[itemIndex][wrappedLines];
                 }
 
                 this.items[itemIndex] = wrapText(text, this.width - this.leftPadding - this.margin * 2 - this.textPadding, this.fontType, this.font, fontBitmap);
@@ -780,10 +779,10 @@ public final class ScrollMenu {
      * Joins the wrapped lines back into the item text, including any number prefix.
      */
     public final String getSelectedString() {
-        StringBuffer buffer = new StringBuffer(((String[])items[selectedIndex])[0]);
+        StringBuffer buffer = new StringBuffer(items[selectedIndex][0]);
 
-        for(int i = 1; i < ((String[])items[selectedIndex]).length; ++i) {
-            buffer.append(((String[])items[selectedIndex])[i]);
+        for(int i = 1; i < items[selectedIndex].length; ++i) {
+            buffer.append(items[selectedIndex][i]);
         }
 
         return buffer.toString();
@@ -976,7 +975,7 @@ public final class ScrollMenu {
         for(int item = this.topItemIndex; item < this.itemCount && row < this.visibleRows + 1; ++item) {
             if(this.wrapAround || item < this.itemCount || this.menuType == 3) {
                 int itemIndex = item % this.itemCount;
-                String[] lines = (String[])items[itemIndex];
+                String[] lines = this.items[itemIndex];
 
                 graphics.setColor(this.highlightColor);
                 if(this.menuType != 3 && itemIndex == this.selectedIndex) {
