@@ -187,9 +187,7 @@ public final class ScrollMenu {
             int totalCount = 0;
 
             for(int i = startIndex; i <= tempEnd; ++i) {
-                for(int j = 0; j < items[i].length; ++j) {
-                    ++totalCount;
-                }
+                totalCount += items[i].length;
             }
 
             return totalCount;
@@ -373,8 +371,7 @@ public final class ScrollMenu {
      * space, so the next line starts with it. A newline stays at the end of its line. Joining the
      * lines gives back the text, which relayout and getSelectedString depend on.
      */
-    public static String[] wrapText(String text, int maxWidth, int fontType, Font f, Sprite fontBitmap) {
-        String source = new String(text);
+    public static String[] wrapText(String source, int maxWidth, int fontType, Font f, Sprite fontBitmap) {
         int wordStart = 0;
         Vector wrappedLines = new Vector();
 
@@ -391,7 +388,7 @@ public final class ScrollMenu {
 
                 // A newline before the next space ends the line; the break moves past it so the
                 // newline stays on this line.
-                if(nlIndex != -1 && (breakIndex == -1 || breakIndex != -1 && nlIndex < breakIndex)) {
+                if(nlIndex != -1 && (breakIndex == -1 || nlIndex < breakIndex)) {
                     breakIndex = nlIndex + 1;
                     isNewline = true;
                 } else {
@@ -424,9 +421,7 @@ public final class ScrollMenu {
 
             // Empty means not even the first word fit, so the text is split by characters below.
             if(bestFitWord != null && !bestFitWord.equals("")) {
-                if(!bestFitWord.equals("")) {
-                    wrappedLines.addElement(bestFitWord);
-                }
+                wrappedLines.addElement(bestFitWord);
 
                 wordStart = bestFitEnd;
                 continue;
@@ -483,7 +478,7 @@ public final class ScrollMenu {
         if(this.menuType == 3) {
             // Nothing is left below the view, so endReached is set instead of scrolling and acted
             // on at the end of this method.
-            if(this.menuType == 3 && this.stopAtEnd && this.lineCount - this.scrollOffset - this.visibleRows - 1 <= 0) {
+            if(this.stopAtEnd && this.lineCount - this.scrollOffset - this.visibleRows - 1 <= 0) {
                 this.endReached = true;
             } else {
                 // A page moves by visibleRows, one less than the rows shown, so the last line of
@@ -701,12 +696,12 @@ public final class ScrollMenu {
         this.setVerticalAlignment(this.verticalAlignment);
 
         int itemIndex;
-        int wrappedLines;
+        int line;
 
         for(itemIndex = 0; itemIndex < this.itemCount; ++itemIndex) {
             String text = "";
-            for(wrappedLines = 0; wrappedLines < items[itemIndex].length; ++wrappedLines) {
-                text = text + items[itemIndex][wrappedLines];
+            for(line = 0; line < items[itemIndex].length; ++line) {
+                text = text + items[itemIndex][line];
             }
 
             // Stored lines are joined and re-wrapped to the width left after the left padding,
@@ -733,8 +728,8 @@ public final class ScrollMenu {
 
             for(itemIndex = 0; itemIndex < this.itemCount; ++itemIndex) {
                 String text = "";
-                for(wrappedLines = 0; wrappedLines < items[itemIndex].length; ++wrappedLines) {
-                    text = text + items[itemIndex][wrappedLines];
+                for(line = 0; line < items[itemIndex].length; ++line) {
+                    text = text + items[itemIndex][line];
                 }
 
                 this.items[itemIndex] = wrapText(text, this.width - this.leftPadding - this.margin * 2 - this.textPadding, this.fontType, this.font, fontBitmap);
@@ -761,8 +756,8 @@ public final class ScrollMenu {
 
             for(itemIndex = 0; itemIndex < this.itemCount; ++itemIndex) {
                 String text = "";
-                for(wrappedLines = 0; wrappedLines < items[itemIndex].length; ++wrappedLines) {
-                    text = text + items[itemIndex][wrappedLines];
+                for(line = 0; line < items[itemIndex].length; ++line) {
+                    text = text + items[itemIndex][line];
                 }
 
                 this.items[itemIndex] = wrapText(text, this.width - this.leftPadding - this.margin * 2 - this.textPadding, this.fontType, this.font, fontBitmap);
@@ -798,10 +793,6 @@ public final class ScrollMenu {
             targetOffset = 0;
             targetIndex = index;
         } else {
-            if(this.menuType != 3) {
-                return;
-            }
-
             targetOffset = index;
         }
 
@@ -982,7 +973,6 @@ public final class ScrollMenu {
                     graphics.fillRect(x, this.menuY + y + this.textHeight * row, this.width, Math.min(lines.length * this.textHeight, (this.visibleRows + 1) * this.textHeight));
                 }
 
-                graphics.setColor(0xFF000000);
                 graphics.setColor(this.menuType != 3 && !this.itemEnabled[itemIndex] ? this.disabledTextColor : this.textColor);
                 int line = this.menuType == 3 ? this.scrollOffset : firstLine;
 
